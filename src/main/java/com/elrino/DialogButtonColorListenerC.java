@@ -1,0 +1,20 @@
+package com.elrino;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+class DialogButtonColorListenerC implements android.content.DialogInterface.OnShowListener {
+	final DroidVM$7 outer;
+
+	DialogButtonColorListenerC(DroidVM$7 vm$7) {
+		outer = vm$7;
+	}
+	public void onShow(DialogInterface dialog) {
+		// Must run in onShow; before showing, getButton returns null and setTextColor would throw.
+		AlertDialog ad = ((AlertDialog) dialog);
+		android.widget.Button btn = ad.getButton(AlertDialog.BUTTON_POSITIVE);
+		btn.setTextColor(DroidVM.bgcolor);
+		DroidVM.Utils.setDialogFontSize((Dialog)dialog, 16);
+	}
+}

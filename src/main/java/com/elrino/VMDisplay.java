@@ -1,0 +1,13 @@
+package com.elrino;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+class VMDisplay extends FrameLayout {
+    private DroidVM vm;
+
+    public VMDisplay(Context context,DroidVM currentvm) {
+        super(context);
+        vm=currentvm;
+    }
+}

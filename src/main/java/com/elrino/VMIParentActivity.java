@@ -1,0 +1,6 @@
+package com.elrino;
+
+public interface VMIParentActivity {
+	DroidVM getvm();
+	void setvm(DroidVM vm);
+}

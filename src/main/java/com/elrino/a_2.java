@@ -1,0 +1,4 @@
+package com.elrino;
+
+public abstract class a_2 {
+}
