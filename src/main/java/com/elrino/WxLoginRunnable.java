@@ -18,7 +18,7 @@ class WxLoginRunnable implements Runnable {
 	public void run() {
 		// If wxlogin returns false, its error text is logged, set as the notify message, and the
 		// VM is shut down.
-		if (!WXEntryActivity.wxlogin(vm.parent_activity, vm.APP_VERSION, vm.ntvgetdevicename(), onWxloginResponse)) {
+		if (!WXEntryActivity.wxlogin(vm.parent_activity, vm.APP_VERSION, vm.ntvgetdevicename(), onWxloginResponse, DroidVM.access$6800(vm))) {
 			Log.i("droidvm", WXEntryActivity.wxerrinfo);
 			vm.set_notify_msg(WXEntryActivity.wxerrinfo);
 			vm.vmShutdown();

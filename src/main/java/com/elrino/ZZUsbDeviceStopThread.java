@@ -2,9 +2,9 @@ package com.elrino;
 
 class ZZUsbDeviceStopThread extends Thread
 {
-	final ZZUsbDeviceMgr$ZZUsbDevice$2 owner;
+	final ZZUsbDeviceMgr.ZZUsbDevice owner;
 	
-	ZZUsbDeviceStopThread(ZZUsbDeviceMgr$ZZUsbDevice$2 owner)
+	ZZUsbDeviceStopThread(ZZUsbDeviceMgr.ZZUsbDevice owner)
 	{
 		this.owner = owner;
 	}
@@ -15,7 +15,7 @@ class ZZUsbDeviceStopThread extends Thread
 		// Waits briefly via DroidVM.Utils.usleep(1) before calling stop_recv(false) on this
 		// separate thread.
 		DroidVM.Utils.usleep(1);
-		owner.this$1.stop_recv(false);
+		owner.stop_recv(false);
 	}
 	
 }
