@@ -4,15 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -20,31 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.manifest.ActivityData;
-import org.robolectric.manifest.AndroidManifest;
-import org.robolectric.manifest.IntentFilterData;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
-    /** Robolectric gives the package manager a manifest's activities only from a built APK, which
-     *  this build lacks: take them from the manifest file. */
-    static void registerManifestActivities() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        for (ActivityData a : new AndroidManifest(Paths.get("src/main/AndroidManifest.xml"), null, null).getActivityDatas().values()) {
-            ComponentName c = new ComponentName(app, a.getName());
-            pm.addActivityIfNotPresent(c);
-            for (IntentFilterData d : a.getIntentFilters()) {
-                IntentFilter f = new IntentFilter();
-                d.getActions().forEach(f::addAction);
-                d.getCategories().forEach(f::addCategory);
-                pm.addIntentFilterForActivity(c, f);
-            }
-        }
-    }
-
     static ZZFileReceiver receive(Intent intent) {
         return Robolectric.buildActivity(ZZFileReceiver.class, intent).setup().get();
     }
@@ -78,7 +54,6 @@ public class ReceiversTest {
 
     @Test
     public void restartReceiverAndServiceRelaunchTheApp() throws Exception {
-        registerManifestActivities();
         Application app = RuntimeEnvironment.getApplication();
         new ZZRestartReceiver().onReceive(app, new Intent());
         Intent started = shadowOf(app).getNextStartedActivity();

@@ -51,7 +51,6 @@ public class ScreensTest {
         b.performClick();
         assertEquals(initial, b.getLayoutParams().width);
 
-        ReceiversTest.registerManifestActivities();
         Application app = RuntimeEnvironment.getApplication();
         assertNotNull(app.getPackageManager().resolveActivity(new Intent(app, VMNativeActivity.class), 0));
     }
