@@ -101,6 +101,7 @@ public class ZZUsbDeviceMgr {
         }
 
         private void _self_stop() {
+            if (!flag_recving) return;  // already stopped (e.g. by unmap): don't stop twice
             new Thread() {
                 public void run() {
                     DroidVM.Utils.usleep(10);
@@ -208,7 +209,7 @@ public class ZZUsbDeviceMgr {
         }
 
         public boolean is_a_supported_serial_device() {
-            if (usbSerialPort != null) return true;
+            if (usbSerialdriver != null) return true;
 
             try {
                 //列出所有USB串口驱动
@@ -369,6 +370,7 @@ public class ZZUsbDeviceMgr {
 
                 if (!create_mapped_device()) return "";
 
+                load_default_configdata();
                 if ("otgtcp".equals(mapmode)) {
                     setparams();
                 }
