@@ -12,15 +12,20 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-/** A USB device's far side: bulk IN reads take from {@link #in}, bulk OUT writes go to {@link #out}. */
+/**
+ * A USB device's far side: bulk IN reads take from {@link #in} as it was when the connection was
+ * opened, bulk OUT writes go to {@link #out}. {@link #clear()} gives the next connections a new
+ * queue, so a read loop still ending from an earlier test never takes a later test's bytes.
+ */
 @Implements(UsbDeviceConnection.class)
 public class FakeUsbConnection extends ShadowUsbDeviceConnection {
-    static final LinkedBlockingQueue<byte[]> in = new LinkedBlockingQueue<>();
+    static volatile LinkedBlockingQueue<byte[]> in = new LinkedBlockingQueue<>();
     static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     static volatile int baud;  // from the last SET_LINE_CODING
+    private final LinkedBlockingQueue<byte[]> farIn = in;
 
     static void clear() {
-        in.clear();
+        in = new LinkedBlockingQueue<>();
         out.reset();
         baud = 0;
     }
@@ -32,7 +37,7 @@ public class FakeUsbConnection extends ShadowUsbDeviceConnection {
             return len;
         }
         try {
-            byte[] b = in.poll(timeout, TimeUnit.MILLISECONDS);
+            byte[] b = farIn.poll(timeout, TimeUnit.MILLISECONDS);
             if (b == null) return -1;
             System.arraycopy(b, 0, buf, off, b.length);
             return b.length;
