@@ -29,8 +29,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -424,9 +422,7 @@ public class DroidVM extends Service implements WXEntryActivity.WxLoginAppHandle
         }
 
         public static String getStackTrace(Exception e) {
-            StringWriter sw = new StringWriter();
-            e.printStackTrace(new PrintWriter(sw));
-            return sw.toString();
+            return WXEntryActivity.getStackTrace(e);
         }
 
         /** The file's text, "" when it can't be read. */
