@@ -22,7 +22,7 @@ extends RelativeLayout
 		this(context, null, 0);
 	}
     public IFloatButton(Context context, AttributeSet attrs){
-    	this(context,null,0);
+    	this(context,attrs,0);
     }
 
 	public IFloatButton(Context context, AttributeSet attrs, int defStyle) {

@@ -139,14 +139,15 @@ public class LibDroidTerm {
 	//
 	////////////////////////////////////////////////////////////////////////////
 	public void stop() {
-        // Closes both streams, then the raw descriptor. The first exception skips the remaining
-        // steps and is dropped.
+        // Closes both streams, which close the descriptor they share; the raw descriptor is closed
+        // only when no stream holds it. The first exception skips the remaining steps and is dropped.
         try {
             if(null!=term_stdin)
                 term_stdin.close();
             if(null!=term_stdout)
                 term_stdout.close();
-            termCloseFD(fd_pty_master_c);
+            else
+                termCloseFD(fd_pty_master_c);
         }catch (Exception e){
 
         }

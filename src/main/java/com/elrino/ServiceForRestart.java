@@ -30,9 +30,9 @@ public class ServiceForRestart extends Service {
         // Keeps the default start mode that Service returns.
         final int result = super.onStartCommand(intent, flags, startId);
 
-        String data = intent.getStringExtra("data");
+        String data = intent == null ? null : intent.getStringExtra("data");
 
-        Log.i("droidvm", data);
+        Log.i("droidvm", String.valueOf(data));
 
         // onStartCommand runs on the main thread, so this Handler posts there. 1000 is the delay
         // in milliseconds before the relaunch.

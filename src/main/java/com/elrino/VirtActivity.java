@@ -110,9 +110,7 @@ public class VirtActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.e(TAG, "键盘按键被按下: " + keyCode);
-        // Every key is reported as handled and super is never called, so the default key handling,
-        // including back, is skipped.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

@@ -362,7 +362,7 @@ public interface Xvfb {
 		static {
 			try {
 				System.loadLibrary(ipc.gui_srv_libname);
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				Log.d(TAG, "静态库加载失败");
 			}
 		}
@@ -540,15 +540,14 @@ public interface Xvfb {
 		@Override
 		public void unregisterCallback(XvfbNotifyInterface cb) {
 			if (cb != null) {
-				callbacks.remove(cb);
+				for (XvfbNotifyInterface c : callbacks) if (c.asBinder() == cb.asBinder()) callbacks.remove(c);
 				Log.d(TAG, "ServerImplement.unregisterCallback, " + callbacks.size() + " items after operation");
 			}
 		}
 	}
 
 	static String[] arg1 = new String[]{
-			"-ac",
-			"-listen", "tcp",
+			"-nolisten", "tcp",
 			"-listen", "local",
 			"+extension", "XTEST",
 			"+extension", "XFIXES",

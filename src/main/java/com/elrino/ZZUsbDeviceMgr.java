@@ -230,7 +230,7 @@ public class ZZUsbDeviceMgr {
         }
 
         public boolean connect() {
-            if (usbdevice == null) return false;
+            if (usbdevice == null || !is_a_supported_serial_device()) return false;
 
             usbConnection = usbManager.openDevice(usbdevice);
             if (usbConnection == null) return false;
@@ -368,7 +368,10 @@ public class ZZUsbDeviceMgr {
 
                 if (!connect()) return "";
 
-                if (!create_mapped_device()) return "";
+                if (!create_mapped_device()) {
+                    disconnect();
+                    return "";
+                }
 
                 load_default_configdata();
                 if ("otgtcp".equals(mapmode)) {
@@ -428,13 +431,14 @@ public class ZZUsbDeviceMgr {
                         // 获取远程设备ip
                         g_2 stream;
                         String ip = "";
+                        String ips = "";
                         try {
                             Log.i(TAG, "正在获取设备的IP地址：");
                             stream = adbConnection.u("shell:exec ip a|grep 'inet '|grep -v 127|cut -d '/' -f 1|cut -d ' ' -f 6"); // 执行shell命令
                             while (!stream.h()) {
                                 try {
                                     byte[] tbs = stream.j();
-                                    String ips = new String(tbs);
+                                    ips += new String(tbs);
                                     Log.d(TAG, ips);
                                     ip = ips.replace("\r", "");
                                     ip = ip.replace("\n\n", "\n");
@@ -594,6 +598,10 @@ public class ZZUsbDeviceMgr {
                                     byte[] buffer = new byte[1024];
                                     int length = mInStream.read(buffer);
                                     if (!flag_recving) break;
+                                    if (length < 0) {
+                                        _self_stop();  // the client closed the connection
+                                        break;
+                                    }
                                     // 把字节数组复制为新的字节数组
                                     rbuf = new byte[length];
                                     System.arraycopy(buffer, 0, rbuf, 0, length);
@@ -827,7 +835,7 @@ public class ZZUsbDeviceMgr {
 
         try {
             permissionLatch = new CountDownLatch(1);
-            return permissionLatch.await(30, TimeUnit.SECONDS);
+            return permissionLatch.await(30, TimeUnit.SECONDS) && hasPermission(device);
         } catch (InterruptedException e) {
             Log.i(TAG, DroidVM.Utils.getStackTrace(e));
             return false;

@@ -55,6 +55,17 @@ public class ScreensTest {
         assertNotNull(app.getPackageManager().resolveActivity(new Intent(app, VMNativeActivity.class), 0));
     }
 
+    @Test
+    public void floatButtonKeepsItsLayoutAttributes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IFloatButton b = new IFloatButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.alpha, "0.5").build()) {
+            public void createui() {
+            }
+        };
+        assertEquals(0.5f, b.getAlpha(), 0);
+    }
+
     static MainActivity start(String file, String content) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app_boot_config");
         dir.mkdirs();

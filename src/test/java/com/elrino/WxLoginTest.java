@@ -110,6 +110,14 @@ public class WxLoginTest {
         assertEquals(-1, handler.code);
         assertEquals("系统繁忙，请稍候再试。(未上架应用，单日接口调用量限制为100次)", handler.err);
 
+        // Cancelled by the user: the refusal still reaches the handler.
+        resp.errCode = SendAuth.Resp.ErrCode.ERR_USER_CANCEL;
+        resp.errStr = "cancelled";
+        assertTrue(startWithResponse(activity, resp).isFinishing());
+        Wait.until(() -> "cancelled".equals(handler.err));
+        assertEquals(SendAuth.Resp.ErrCode.ERR_USER_CANCEL, handler.code);
+        resp.errStr = null;
+
         // Authorised: the user's details are asked of the server, which refuses.
         resp.errCode = 0;
         resp.code = "sdkcode";

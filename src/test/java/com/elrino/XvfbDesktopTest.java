@@ -10,7 +10,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -115,6 +117,25 @@ public class XvfbDesktopTest {
         // Text copied in the VM reaches the host clipboard.
         server.notifyApp(Xvfb.NC_XSERVER_ONCOPY, 0, "vm text");
         Wait.until(() -> "vm text".equals(String.valueOf(clipboard().getPrimaryClip().getItemAt(0).getText())));
+    }
+
+    @Test
+    public void callbackUnregisteredThroughANewProxyIsNoLongerNotified() throws Exception {
+        List<Integer> notified = new CopyOnWriteArrayList<>();
+        Binder client = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                notified.add(code);
+                return true;
+            }
+        };
+        Xvfb.ServerImplement server = new Xvfb.ServerImplement();
+        // A client in another process: each call hands over a new proxy for its binder.
+        server.registerCallback(XvfbNotifyInterface.Stub.asInterface(client), null);
+        assertEquals(1, notified.size()); // the server's start
+        server.unregisterCallback(XvfbNotifyInterface.Stub.asInterface(client));
+        server.notifyApp(Xvfb.NC_XSERVER_MESSAGE, 0, "m");
+        assertEquals(1, notified.size());
     }
 
     @Test

@@ -161,6 +161,40 @@ public class ZZUsbDeviceMgrTest {
     }
 
     @Test
+    public void tcpClientLeavingUnmapsTheDeviceCleanly() throws Exception {
+        attach(A, true);
+        ZZUsbDeviceMgr mgr = new ZZUsbDeviceMgr(activity, dir.getPath());
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        mgr.maptovm("otgtcp", A, "", port);
+        new Socket("127.0.0.1", port).close();
+        Wait.until(() -> ShadowLog.getLogsForTag("droidvm").stream().anyMatch(l -> l.msg.equals(A + " 串口接收线程已停止")));
+        assertFalse(ShadowLog.getLogsForTag("droidvm").stream().anyMatch(l -> l.msg.contains("NegativeArraySize")));
+    }
+
+    @Test
+    public void mappingFailsForANonSerialDeviceOrADeniedPermission() throws Exception {
+        attach(C, false);
+        ZZUsbDeviceMgr mgr = new ZZUsbDeviceMgr(activity, dir.getPath());
+        assertEquals("", mgr.maptovm("otgmap", C, "", -1));
+
+        UsbDevice a = attach(A, true);
+        shadowOf(usb).revokePermission(a, activity.getPackageName());
+        mgr = new ZZUsbDeviceMgr(activity, dir.getPath());
+        mgr.start_monitor();
+        ZZUsbDeviceMgr m = mgr;
+        CompletableFuture<String> mapped = CompletableFuture.supplyAsync(() -> m.maptovm("otgmap", A, "", -1));
+        Wait.until(() -> m.permissionLatch != null);
+        activity.sendBroadcast(new Intent("com.android.example.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, a)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        Wait.until(mapped::isDone);
+        assertEquals("", mapped.get());
+        mgr.stop_monitor();
+    }
+
+    @Test
     public void otgrawReturnsTheConnectionsDescriptor() {
         attach(C, false);
         assertEquals("42", new ZZUsbDeviceMgr(activity, dir.getPath()).maptovm("otgraw", C, "", -1));

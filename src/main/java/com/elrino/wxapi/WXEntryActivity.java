@@ -496,11 +496,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         if (tmpDialog != null) {
                             tmpDialog.dismiss();
                         }
+                        if (ctDown != null) ctDown.cancel();
                         if (wxerrcode == 0) {
                             wxerrinfo = "";
                             Log.i(LOG_TAG,"您已授权登录，正在获取您的微信昵称");
                             get_wxuserinfo_in_thread_and_response_to_myapp(authcode);
-                        }
+                        } else do_login_response(wxerrcode, wxerrinfo);
                     }
 
                     TextView textViewHeader;
@@ -687,7 +688,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String code =  ((SendAuth.Resp) paramBaseResp).code;
                 Log.i(LOG_TAG,"您已授权登录，正在获取您的微信昵称");
                 get_wxuserinfo_in_thread_and_response_to_myapp(code);
-            }
+            } else do_login_response(wxerrcode, wxerrinfo);
         }
         finish();
         Log.i(LOG_TAG,"WXEntryActivity onResp o");
