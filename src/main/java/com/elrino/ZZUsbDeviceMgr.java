@@ -12,7 +12,13 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.util.Base64;
 import android.util.Log;
+
+import com.tananaev.adblib.AdbBase64;
+import com.tananaev.adblib.AdbConnection;
+import com.tananaev.adblib.AdbCrypto;
+import com.tananaev.adblib.AdbStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +33,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import w.c_2;
-import w.g_2;
+import adb.UsbChannel;
 
 import x.h_2;
 
@@ -69,8 +74,8 @@ public class ZZUsbDeviceMgr {
         OutputStream mOutStream = null;
         String mapmode = "";
 
-        private w.d_2 adbCrypto;
-        private c_2 adbConnection;
+        private AdbCrypto adbCrypto;
+        private AdbConnection adbConnection;
         UsbEndpoint usbEndpointIn;
         UsbEndpoint usbEndpointOut;
 
@@ -387,18 +392,18 @@ public class ZZUsbDeviceMgr {
         public void send_adb_command(UsbDevice usbDevice, UsbInterface usbInterface) {
             if (usbDevice == null || usbInterface == null) return;
 
-            w.h_2 pair = new w.h_2();  // 新建密钥对
+            AdbBase64 pair = data -> Base64.encodeToString(data, Base64.NO_WRAP);  // 新建密钥对
 
             try {
-                adbCrypto = w.d_2.d(pair, new File(tDir, "private_key"),
+                adbCrypto = AdbCrypto.loadAdbKeyPair(pair, new File(tDir, "private_key"),
                         new File(tDir, "public_key"));  // 尝试加载密钥
             } catch (Exception e) {
             }
 
             if (adbCrypto == null) {  // 密钥不存在，创建新密钥
                 try {
-                    adbCrypto = w.d_2.b(pair);
-                    adbCrypto.e(new File(tDir, "private_key"),
+                    adbCrypto = AdbCrypto.generateAdbKeyPair(pair);
+                    adbCrypto.saveAdbKeyPair(new File(tDir, "private_key"),
                             new File(tDir, "public_key"));  // 保存密钥对到本地
                 } catch (Exception e) {
                     Log.w(TAG, "fail to generate and save key-pair", e);
@@ -419,9 +424,9 @@ public class ZZUsbDeviceMgr {
 
                     adbConnection = null;
                     try {
-                        adbConnection = c_2.s(new w.i_2(connection, usbInterface), adbCrypto); // 连接
+                        adbConnection = AdbConnection.create(new UsbChannel(connection, usbInterface), adbCrypto); // 连接
                         Log.w(TAG, "adbConnection.connect();  i");
-                        adbConnection.r();  // 认证
+                        adbConnection.connect();  // 认证
                         Log.w(TAG, "adbConnection.connect();  o");
                     } catch (Exception e) {
                         Log.w(TAG, "fail to run adb shell");
@@ -429,15 +434,15 @@ public class ZZUsbDeviceMgr {
 
                     try {
                         // 获取远程设备ip
-                        g_2 stream;
+                        AdbStream stream;
                         String ip = "";
                         String ips = "";
                         try {
                             Log.i(TAG, "正在获取设备的IP地址：");
-                            stream = adbConnection.u("shell:exec ip a|grep 'inet '|grep -v 127|cut -d '/' -f 1|cut -d ' ' -f 6"); // 执行shell命令
-                            while (!stream.h()) {
+                            stream = adbConnection.open("shell:exec ip a|grep 'inet '|grep -v 127|cut -d '/' -f 1|cut -d ' ' -f 6"); // 执行shell命令
+                            while (!stream.isClosed()) {
                                 try {
-                                    byte[] tbs = stream.j();
+                                    byte[] tbs = stream.read();
                                     ips += new String(tbs);
                                     Log.d(TAG, ips);
                                     ip = ips.replace("\r", "");
@@ -452,7 +457,7 @@ public class ZZUsbDeviceMgr {
                         }
 
                         // 执行 enable tcp adb
-                        stream = adbConnection.u("tcpip:" + tcpport);
+                        stream = adbConnection.open("tcpip:" + tcpport);
                         Log.d(TAG, "adb tcpip " + tcpport + " 运行成功");
 
                         if (!DroidVM.Utils.isNullOrEmpty(ip)) ptypath = ip;

@@ -1,12 +1,12 @@
 /*
- * Stand-in written for this project, replacing class w.i_2 of an obfuscated ADB
- * library that cannot be had: the USB channel of an ADB interface, dressed as a
+ * Stand-in written for this project for the USB channel of the ADB library the app
+ * was built with, which cannot be had: an ADB interface's USB channel, dressed as a
  * java.net.Socket so com.tananaev.adblib.AdbConnection (which only takes a
  * Socket) can use it. Its streams do bulk transfers on the interface's bulk
  * IN/OUT endpoints; close() releases the interface and closes the connection.
  * AdbConnection uses only getInputStream, getOutputStream, setTcpNoDelay and close.
  */
-package w;
+package adb;
 
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-public class i_2 extends Socket {
+public class UsbChannel extends Socket {
     private static final int HEADER = 24;          // ADB message header length
     private static final int READ_POLL_MS = 500;   // reads poll so close() can end the reader
     private static final int WRITE_TIMEOUT_MS = 5000;
@@ -86,7 +86,7 @@ public class i_2 extends Socket {
         }
     };
 
-    public i_2(UsbDeviceConnection conn, UsbInterface intf) {
+    public UsbChannel(UsbDeviceConnection conn, UsbInterface intf) {
         this.conn = conn;
         this.intf = intf;
         for (int i = 0; i < intf.getEndpointCount(); i++) {
