@@ -35,7 +35,10 @@ import java.util.concurrent.TimeUnit;
 
 import adb.UsbChannel;
 
-import x.h_2;
+import com.hoho.android.usbserial.driver.UsbSerialDriver;
+import com.hoho.android.usbserial.driver.UsbSerialPort;
+import com.hoho.android.usbserial.driver.UsbSerialProber;
+import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
 public class ZZUsbDeviceMgr {
     public static final String TAG = "droidvm";
@@ -54,8 +57,8 @@ public class ZZUsbDeviceMgr {
     public class ZZUsbDevice {
         UsbDevice usbdevice = null;
         UsbDeviceConnection usbConnection = null;
-        h_2 usbSerialdriver = null;
-        x.i_2 usbSerialPort = null;
+        UsbSerialDriver usbSerialdriver = null;
+        UsbSerialPort usbSerialPort = null;
         int pty_fd = -1;
         int vm_device_id = -1;
         String devpath = "";
@@ -64,7 +67,7 @@ public class ZZUsbDeviceMgr {
         String shortname = "";
         String devpath1 = "";
         String devpath2 = "";
-        y.a_2 usbIoManager;
+        SerialInputOutputManager usbIoManager;
         boolean flag_recving = false;
 
         int tcpport = -1;
@@ -218,13 +221,13 @@ public class ZZUsbDeviceMgr {
 
             try {
                 //列出所有USB串口驱动
-                List<h_2> drivers = x.j_2.c().a(usbManager);
+                List<UsbSerialDriver> drivers = UsbSerialProber.getDefaultProber().findAllDrivers(usbManager);
                 if (drivers.isEmpty()) return false;
 
                 for (int i = 0; i < drivers.size(); i++) {
-                    if (drivers.get(i).a().getDeviceName().equals(this.devpath)) {
+                    if (drivers.get(i).getDevice().getDeviceName().equals(this.devpath)) {
                         usbSerialdriver = drivers.get(i);
-                        usbdevice = usbSerialdriver.a();
+                        usbdevice = usbSerialdriver.getDevice();
                         return true;
                     }
                 }
@@ -240,9 +243,9 @@ public class ZZUsbDeviceMgr {
             usbConnection = usbManager.openDevice(usbdevice);
             if (usbConnection == null) return false;
 
-            usbSerialPort = (x.i_2) usbSerialdriver.b().get(0);
+            usbSerialPort = usbSerialdriver.getPorts().get(0);
             try {
-                usbSerialPort.e(usbConnection);
+                usbSerialPort.open(usbConnection);
                 return true;
             } catch (Exception e) {
                 usbSerialPort = null;
@@ -483,7 +486,7 @@ public class ZZUsbDeviceMgr {
             try {
                 if (buffer == null || buffer.length < 1) return 0;
 
-                int length = usbSerialPort.f(buffer, 1000);
+                int length = usbSerialPort.write(buffer, 1000);
                 Log.i(TAG, length + "/" + buffer.length + " bytes send to serial ");
                 return length;
             } catch (Exception e) {
@@ -497,7 +500,7 @@ public class ZZUsbDeviceMgr {
                 byte[] bytes = buffer.getBytes();
                 if (bytes == null || bytes.length < 1) return 0;
 
-                int length = usbSerialPort.f(bytes, 1000);
+                int length = usbSerialPort.write(bytes, 1000);
                 Log.i(TAG, length + "/" + bytes.length + " bytes send to serial ");
                 return length;
             } catch (Exception e) {
@@ -524,7 +527,7 @@ public class ZZUsbDeviceMgr {
 
                 Log.i(TAG, "正在设置参数: " + String.format("%d,%d,%d,%d", baudRate, dataBits, stopBits, parity));
 
-                usbSerialPort.c(baudRate, dataBits, stopBits, parity);
+                usbSerialPort.setParameters(baudRate, dataBits, stopBits, parity);
             } catch (Exception e) {
                 Log.i(TAG, DroidVM.Utils.getStackTrace(e));
             }
@@ -536,7 +539,7 @@ public class ZZUsbDeviceMgr {
         }
 
         public boolean start_recv(IOnRecvData onrecv) {
-            y.a_2.a_3 amsl = new y.a_2.a_3() {
+            SerialInputOutputManager.Listener amsl = new SerialInputOutputManager.Listener() {
                 @Override
                 public void onNewData(byte[] data) {
                     if (data == null || data.length < 1) return;
@@ -568,7 +571,7 @@ public class ZZUsbDeviceMgr {
                     Log.i(TAG, "串口数据接收线程出错 \n" + DroidVM.Utils.getStackTrace(e));
                 }
             };
-            usbIoManager = new y.a_2(usbSerialPort, amsl);
+            usbIoManager = new SerialInputOutputManager(usbSerialPort, amsl);
             new Thread(usbIoManager, "串口数据接收线程").start();
             Log.d(TAG, this.devpath + " 串口接收线程已启动");
             flag_recving = true;
@@ -658,7 +661,7 @@ public class ZZUsbDeviceMgr {
                     }
                 } else {
                     try {
-                        usbIoManager.d();
+                        usbIoManager.stop();
                         disconnect();
                         Log.d(ZZUsbDeviceMgr.TAG, this.devpath + " 串口接收线程已停止");
                     } catch (Exception e) {

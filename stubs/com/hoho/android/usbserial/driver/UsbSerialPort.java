@@ -1,12 +1,12 @@
 /*
- * Stand-in written for this project, replacing class x.i_2 of an obfuscated USB
- * serial library that cannot be had: the port of a CDC-ACM device. open (e)
- * claims the control and data interfaces and finds the bulk endpoints; write (f)
- * and read are bulk transfers; c sets baud rate and framing with the CDC
- * SET_LINE_CODING request; close releases the interfaces (the caller closes the
- * UsbDeviceConnection).
+ * Stand-in written for this project for UsbSerialPort of the USB serial library usb-
+ * serial-for-android (com.hoho.android.usbserial), which no package registry here
+ * serves: the port of a CDC-ACM device. open claims the control and data interfaces
+ * and finds the bulk endpoints; write and read are bulk transfers; setParameters
+ * sets baud rate and framing with the CDC SET_LINE_CODING request; close releases
+ * the interfaces (the caller closes the UsbDeviceConnection).
  */
-package x;
+package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
@@ -15,7 +15,7 @@ import android.hardware.usb.UsbInterface;
 
 import java.io.IOException;
 
-public class i_2 {
+public class UsbSerialPort {
     private static final int REQTYPE_HOST_TO_INTERFACE = 0x21;  // class request, to interface
     private static final int SET_LINE_CODING = 0x20;
     private static final int CONTROL_TIMEOUT_MS = 5000;
@@ -26,7 +26,7 @@ public class i_2 {
     private volatile UsbDeviceConnection conn;
     private UsbEndpoint epIn, epOut;
 
-    i_2(UsbInterface control, UsbInterface data) {
+    UsbSerialPort(UsbInterface control, UsbInterface data) {
         this.control = control;
         this.data = data;
     }
@@ -40,7 +40,7 @@ public class i_2 {
     }
 
     /** Opens the port on the connection. */
-    public void e(UsbDeviceConnection connection) throws IOException {
+    public void open(UsbDeviceConnection connection) throws IOException {
         if (conn != null) throw new IOException("port already open");
         if (connection == null) throw new IOException("no connection");
         if (control != null && !connection.claimInterface(control, true))
@@ -69,7 +69,7 @@ public class i_2 {
     }
 
     /** Writes all of src; returns the byte count written. */
-    public int f(byte[] src, int timeoutMs) throws IOException {
+    public int write(byte[] src, int timeoutMs) throws IOException {
         UsbDeviceConnection c = openConn();
         int off = 0;
         while (off < src.length) {
@@ -95,7 +95,7 @@ public class i_2 {
      * Sets the line coding: baud rate, data bits (5..8), stop bits (1, 2, or 3 for
      * 1.5) and parity (0 none, 1 odd, 2 even, 3 mark, 4 space).
      */
-    public void c(int baud, int dataBits, int stopBits, int parity) throws IOException {
+    public void setParameters(int baud, int dataBits, int stopBits, int parity) throws IOException {
         UsbDeviceConnection c = openConn();
         if (baud <= 0) throw new IllegalArgumentException("bad baud rate " + baud);
         if (dataBits < 5 || dataBits > 8) throw new IllegalArgumentException("bad data bits " + dataBits);

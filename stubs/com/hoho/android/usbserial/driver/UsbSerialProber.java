@@ -1,12 +1,13 @@
 /*
- * Stand-in written for this project, replacing class x.j_2 of an obfuscated USB
- * serial library that cannot be had: the prober. It looks at the attached USB
- * devices and returns a driver (x.h_2) for each CDC-ACM serial device, i.e. one
- * with a data interface (USB_CLASS_CDC_DATA) holding bulk IN/OUT endpoints and
- * either an ACM control interface (USB_CLASS_COMM, subclass 2) or no other
- * USB_CLASS_COMM interface (so CDC ethernet devices are left out).
+ * Stand-in written for this project for UsbSerialProber of the USB serial library
+ * usb-serial-for-android (com.hoho.android.usbserial), which no package registry
+ * here serves: the prober. It looks at the attached USB devices and returns a driver
+ * (UsbSerialDriver) for each CDC-ACM serial device, i.e. one with a data interface
+ * (USB_CLASS_CDC_DATA) holding bulk IN/OUT endpoints and either an ACM control
+ * interface (USB_CLASS_COMM, subclass 2) or no other USB_CLASS_COMM interface (so
+ * CDC ethernet devices are left out).
  */
-package x;
+package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -16,27 +17,27 @@ import android.hardware.usb.UsbManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class j_2 {
-    private static final j_2 DEFAULT = new j_2();
+public class UsbSerialProber {
+    private static final UsbSerialProber DEFAULT = new UsbSerialProber();
     static final int SUBCLASS_ACM = 2;
 
     /** The default prober. */
-    public static j_2 c() {
+    public static UsbSerialProber getDefaultProber() {
         return DEFAULT;
     }
 
     /** Drivers for the attached CDC-ACM devices. */
-    public List<h_2> a(UsbManager usbManager) {
-        List<h_2> drivers = new ArrayList<>();
+    public List<UsbSerialDriver> findAllDrivers(UsbManager usbManager) {
+        List<UsbSerialDriver> drivers = new ArrayList<>();
         for (UsbDevice device : usbManager.getDeviceList().values()) {
-            h_2 driver = probe(device);
+            UsbSerialDriver driver = probe(device);
             if (driver != null) drivers.add(driver);
         }
         return drivers;
     }
 
     /** A driver for the device, or null if it is not a CDC-ACM device. */
-    static h_2 probe(UsbDevice device) {
+    static UsbSerialDriver probe(UsbDevice device) {
         UsbInterface control = null, data = null;
         boolean otherComm = false;
         for (int i = 0; i < device.getInterfaceCount(); i++) {
@@ -46,12 +47,12 @@ public class j_2 {
                     if (control == null) control = intf;
                 } else otherComm = true;
             } else if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_CDC_DATA
-                    && data == null && i_2.bulkEndpoint(intf, UsbConstants.USB_DIR_IN) != null
-                    && i_2.bulkEndpoint(intf, UsbConstants.USB_DIR_OUT) != null) {
+                    && data == null && UsbSerialPort.bulkEndpoint(intf, UsbConstants.USB_DIR_IN) != null
+                    && UsbSerialPort.bulkEndpoint(intf, UsbConstants.USB_DIR_OUT) != null) {
                 data = intf;
             }
         }
         if (data == null || (control == null && otherComm)) return null;
-        return new h_2(device, control, data);
+        return new UsbSerialDriver(device, control, data);
     }
 }
