@@ -115,14 +115,14 @@ Java_com_elrino_LibDroidTerm_termExecDroidshellWithNewPty(JNIEnv *env, jclass cl
         s = open(slave, O_RDWR);
         if (s < 0) _exit(127);
         ioctl(s, TIOCSCTTY, 0);
-        dup2(s, 0); dup2(s, 1); dup2(s, 2);
+        dup2(s, STDIN_FILENO); dup2(s, STDOUT_FILENO); dup2(s, STDERR_FILENO);
         close_from(3);
         if (cwd && *cwd && chdir(cwd) != 0) { /* keep going in current dir */ }
         if (envp) execve(cmd, argv, envp);
         else execv(cmd, argv);
         {
             const char *m = "exec failed: ";
-            if (write(2, m, strlen(m)) < 0 || write(2, cmd, strlen(cmd)) < 0 || write(2, "\n", 1) < 0) {}
+            if (write(STDERR_FILENO, m, strlen(m)) < 0 || write(STDERR_FILENO, cmd, strlen(cmd)) < 0 || write(STDERR_FILENO, "\n", 1) < 0) {}
         }
         _exit(127);
     }

@@ -56,9 +56,9 @@ extends RelativeLayout
 				lastX = rawX ;
 				lastY = rawY ;
 				if(getParent()!=null){
-					View pa=(View)getParent();
-					parentHeight=pa.getHeight();
-					parentWidth=pa.getWidth();
+					View parentView=(View)getParent();
+					parentHeight=parentView.getHeight();
+					parentWidth=parentView.getWidth();
 				}
 				Log.i(LOGTAG,"parentHeight: "+parentHeight);
 				Log.i(LOGTAG," parentWidth: "+parentWidth);

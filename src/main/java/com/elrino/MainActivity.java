@@ -27,7 +27,7 @@ public class MainActivity extends Activity implements VMIParentActivity {
     public boolean run_as_service = false;
 
     //以服务方式运行也不能实现进程保活，只要应用被切换至后台，要被杀时还是会被杀，普通安卓应用是真卑微...
-    public String xxxmsg = "以服务方式运行也不能实现进程保活，只要应用被切换至后台，要被杀时还是会被杀，普通安卓应用是真卑微...";
+    public String run_as_service_note = "以服务方式运行也不能实现进程保活，只要应用被切换至后台，要被杀时还是会被杀，普通安卓应用是真卑微...";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,11 +43,11 @@ public class MainActivity extends Activity implements VMIParentActivity {
         // On this path vmlocal stays null until setvm is called. Every lifecycle forward below
         // checks for null, so those callbacks are skipped until then.
         if(run_as_service) {
-            Intent msgIntent = new Intent(this, DroidVM.class);
+            Intent serviceIntent = new Intent(this, DroidVM.class);
             //构造自定义的服务连接类
             connection = new VMServiceConnection(this);
             //绑定服务
-            bindService(msgIntent, connection, BIND_AUTO_CREATE);
+            bindService(serviceIntent, connection, BIND_AUTO_CREATE);
         }
         else{
             // 创建业务对象
@@ -104,8 +104,7 @@ public class MainActivity extends Activity implements VMIParentActivity {
      */
     public static void keep_screen_on(Activity activity) {
         try {
-            Window _window = activity.getWindow();
-            _window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -115,12 +114,12 @@ public class MainActivity extends Activity implements VMIParentActivity {
      * The value is passed to setStatusBarColor as a color int. That call exists from API 21, and
      * older versions skip it. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for the color to show.
      */
-    public static void setWindowStatusBarColor(Activity activity, int colorResId){
+    public static void setWindowStatusBarColor(Activity activity, int color){
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(colorResId);
+                window.setStatusBarColor(color);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -130,12 +129,12 @@ public class MainActivity extends Activity implements VMIParentActivity {
     /**
      * Same as the Activity overload, applied to the dialog's window.
      */
-    public static void setWindowStatusBarColor(Dialog dialog, int colorResId) {
+    public static void setWindowStatusBarColor(Dialog dialog, int color) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = dialog.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(colorResId);
+                window.setStatusBarColor(color);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -17,22 +17,22 @@ public class VMActivity  extends Activity {
     public static final int FLAG_HOMEKEY_DISPATCHED = 0x80000000;
     public DroidVM vmlocal = null;
 
-    public void setWindowStatusBarColor(Activity activity, int colorResId){
+    public void setWindowStatusBarColor(Activity activity, int color){
         try {
             Window window = activity.getWindow();
             // setStatusBarColor only takes effect when the window draws the system bar
             // backgrounds, so this flag is added first. Any failure is only printed.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(colorResId);
+            window.setStatusBarColor(color);
         } catch (Exception e){
             e.printStackTrace();
         }
     }
-    public void setWindowStatusBarColor(Dialog dialog, int colorResId){
+    public void setWindowStatusBarColor(Dialog dialog, int color){
         try {
             Window window = dialog.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(colorResId);
+            window.setStatusBarColor(color);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -44,16 +44,14 @@ public class VMActivity  extends Activity {
 
     public void handle_homekey(Activity act) {
         try {
-            int flag = FLAG_HOMEKEY_DISPATCHED;
-            act.getWindow().addFlags(flag);
+            act.getWindow().addFlags(FLAG_HOMEKEY_DISPATCHED);
         }catch(Exception e){
             e.printStackTrace();
         }
     }
      public void keep_screen_on(Activity act) {
           try {
-              int flag =  WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-              act.getWindow().addFlags(flag);
+              act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
           }catch(Exception e){
             e.printStackTrace();
           }
@@ -145,7 +143,7 @@ public class VMActivity  extends Activity {
     /**
      * Passing null leaves every forwarding callback a no-op.
      */
-    public void setvm(DroidVM vm_inst) {
-        vmlocal = vm_inst;
+    public void setvm(DroidVM vm) {
+        vmlocal = vm;
     }
 }

@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 class VMDisplay extends FrameLayout {
     private DroidVM vm;
 
-    public VMDisplay(Context context,DroidVM currentvm) {
+    public VMDisplay(Context context,DroidVM vm) {
         super(context);
-        vm=currentvm;
+        this.vm=vm;
     }
 }

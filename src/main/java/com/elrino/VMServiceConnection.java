@@ -21,13 +21,13 @@ public class VMServiceConnection implements ServiceConnection {
 
 		mBound = true;
 		vmlocal=((DroidVM.LocalBinder)service).getService();
-		((VMIParentActivity)(parent_activity)).setvm(vmlocal);
+		((VMIParentActivity) parent_activity).setvm(vmlocal);
 
 		vmlocal.createAppUI(parent_activity);
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName name) {
 		Log.i("droidvm","ServiceVM onServiceDisconnected ..................................................");
 		mBound = false;
 	}

@@ -546,7 +546,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 tmpDialog.setCancelable(false);
                                 tmpDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                     @Override
-                                    public void onShow(DialogInterface paramAnonymousDialogInterface) {
+                                    public void onShow(DialogInterface dialog) {
                                     }
                                 });
                                 tmpDialog.show();
@@ -647,15 +647,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     //当微信返回数据时，会调用到这个回调
-    public void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
-        api.handleIntent(paramIntent, this);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        api.handleIntent(intent, this);
         finish();
     }
 
     @Override
-    public void onReq(BaseReq paramBaseReq) {
+    public void onReq(BaseReq req) {
         Log.i(LOG_TAG,"WXEntryActivity onReq i");
         Log.i(LOG_TAG,"WXEntryActivity onReq o");
     }
