@@ -377,7 +377,7 @@ public interface Xvfb {
 		public native int Xvfb_jKeydn(int scancode);
 		public native int Xvfb_jKeyup(int scancode);
 		
-		public native int Xvfb_mouse_button(int button, int presed);
+		public native int Xvfb_mouse_button(int button, int pressed);
 		public native int Xvfb_mouse_moveby(int x, int y);
 		public native int Xvfb_mouse_moveto(int x, int y);
 		public native int Xvfb_mouse_press(int button);
@@ -528,9 +528,9 @@ public interface Xvfb {
 			try {
 				Log.d(TAG, "Xvfb_start workdir: " + cfg.workdir + ", compatibilityMode: " + cfg.compatibilityMode + ", enable_glamor: " + cfg.enable_glamor);
 				String[] args1 = {};
-				String[] args = new String[Xvfb.arg1.length + args1.length];
-				System.arraycopy(Xvfb.arg1, 0, args, 0, Xvfb.arg1.length);
-				System.arraycopy(args1, 0, args, Xvfb.arg1.length, args1.length);
+				String[] args = new String[Xvfb.server_args.length + args1.length];
+				System.arraycopy(Xvfb.server_args, 0, args, 0, Xvfb.server_args.length);
+				System.arraycopy(args1, 0, args, Xvfb.server_args.length, args1.length);
 				Xvfb_start(args, "notifyApp", cfg.workdir, cfg.compatibilityMode, cfg.enable_glamor);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -546,7 +546,7 @@ public interface Xvfb {
 		}
 	}
 
-	static String[] arg1 = new String[]{
+	static String[] server_args = new String[]{
 			"-nolisten", "tcp",
 			"-listen", "local",
 			"+extension", "XTEST",

@@ -13,9 +13,9 @@ public class XvfbConfig implements Parcelable {
     public static final Parcelable.Creator<XvfbConfig> CREATOR = new Parcelable.Creator<XvfbConfig>() {
         @Override
         public XvfbConfig createFromParcel(Parcel parcel) {
-            XvfbConfig creator = new XvfbConfig();
-            creator.readFromParcel(parcel);
-            return creator;
+            XvfbConfig config = new XvfbConfig();
+            config.readFromParcel(parcel);
+            return config;
         }
 
         @Override
@@ -30,48 +30,46 @@ public class XvfbConfig implements Parcelable {
     }
 
     public final void readFromParcel(Parcel parcel) {
-        int dataPosition = parcel.dataPosition();
-        int readInt = parcel.readInt();
-        if (readInt < 0) {
+        int start = parcel.dataPosition();
+        int size = parcel.readInt();
+        if (size < 0) {
             return;
         }
         try {
             workdir = parcel.readString();
-            if (parcel.dataPosition() - dataPosition >= readInt) {
+            if (parcel.dataPosition() - start >= size) {
                 return;
             }
             compatibilityMode = parcel.readInt() != 0;
-            if (parcel.dataPosition() - dataPosition >= readInt) {
+            if (parcel.dataPosition() - start >= size) {
                 return;
             }
             enable_glamor = parcel.readInt() != 0;
-            if (parcel.dataPosition() - dataPosition >= readInt) {
+            if (parcel.dataPosition() - start >= size) {
                 return;
             }
             initw = parcel.readInt();
-            if (parcel.dataPosition() - dataPosition >= readInt) {
+            if (parcel.dataPosition() - start >= size) {
                 return;
             }
             inith = parcel.readInt();
-            if (parcel.dataPosition() - dataPosition >= readInt) {
-            }
         } finally {
-            parcel.setDataPosition(dataPosition + readInt);
+            parcel.setDataPosition(start + size);
         }
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
-        int dataPosition = parcel.dataPosition();
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = parcel.dataPosition();
         parcel.writeInt(0);
         parcel.writeString(workdir);
         parcel.writeInt(compatibilityMode ? 1 : 0);
         parcel.writeInt(enable_glamor ? 1 : 0);
         parcel.writeInt(initw);
         parcel.writeInt(inith);
-        int dataPosition2 = parcel.dataPosition();
-        parcel.setDataPosition(dataPosition);
-        parcel.writeInt(dataPosition2 - dataPosition);
-        parcel.setDataPosition(dataPosition2);
+        int end = parcel.dataPosition();
+        parcel.setDataPosition(start);
+        parcel.writeInt(end - start);
+        parcel.setDataPosition(end);
     }
 }

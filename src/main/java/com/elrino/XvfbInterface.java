@@ -58,13 +58,13 @@ public interface XvfbInterface extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static XvfbInterface asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static XvfbInterface asInterface(IBinder obj) {
+            if (obj == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof XvfbInterface))
-                    ? new Proxy(iBinder) : (XvfbInterface) queryLocalInterface;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return (iin == null || !(iin instanceof XvfbInterface))
+                    ? new Proxy(obj) : (XvfbInterface) iin;
         }
 
         @Override // android.os.IInterface
@@ -74,7 +74,7 @@ public interface XvfbInterface extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1598968902) { // IBinder.INTERFACE_TRANSACTION
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }

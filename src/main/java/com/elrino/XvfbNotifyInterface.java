@@ -17,22 +17,22 @@ public interface XvfbNotifyInterface extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static XvfbNotifyInterface asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static XvfbNotifyInterface asInterface(IBinder obj) {
+            if (obj == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof XvfbNotifyInterface))
-                    ? new Proxy(iBinder) : (XvfbNotifyInterface) queryLocalInterface;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return (iin == null || !(iin instanceof XvfbNotifyInterface))
+                    ? new Proxy(obj) : (XvfbNotifyInterface) iin;
         }
 
         public static XvfbNotifyInterface getDefaultImpl() {
             return Proxy.sDefaultImpl;
         }
 
-        public static boolean setDefaultImpl(XvfbNotifyInterface xvfbNotifyInterface) {
-            if (Proxy.sDefaultImpl == null && xvfbNotifyInterface != null) {
-                Proxy.sDefaultImpl = xvfbNotifyInterface;
+        public static boolean setDefaultImpl(XvfbNotifyInterface impl) {
+            if (Proxy.sDefaultImpl == null && impl != null) {
+                Proxy.sDefaultImpl = impl;
                 return true;
             }
             return false;
@@ -44,16 +44,16 @@ public interface XvfbNotifyInterface extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1) {
-                parcel.enforceInterface(DESCRIPTOR);
-                onNotify(parcel.readInt(), parcel.readInt(), parcel.readString());
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == TRANSACTION_onNotify) {
+                data.enforceInterface(DESCRIPTOR);
+                onNotify(data.readInt(), data.readInt(), data.readString());
                 return true;
-            } else if (i == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+            } else if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             } else {
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -61,8 +61,8 @@ public interface XvfbNotifyInterface extends IInterface {
             private IBinder mRemote;
             public static XvfbNotifyInterface sDefaultImpl;
 
-            public Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            public Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override // android.os.IInterface
@@ -75,19 +75,19 @@ public interface XvfbNotifyInterface extends IInterface {
             }
 
             @Override // com.elrino.XvfbNotifyInterface
-            public void onNotify(int i, int i2, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onNotify(int what, int action, String param) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeInt(i2);
-                    obtain.writeString(str);
-                    if (this.mRemote.transact(1, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(what);
+                    data.writeInt(action);
+                    data.writeString(param);
+                    if (this.mRemote.transact(Stub.TRANSACTION_onNotify, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
-                    Stub.getDefaultImpl().onNotify(i, i2, str);
+                    Stub.getDefaultImpl().onNotify(what, action, param);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -100,7 +100,7 @@ public interface XvfbNotifyInterface extends IInterface {
         }
 
         @Override // com.elrino.XvfbNotifyInterface
-        public void onNotify(int i, int i2, String str) {
+        public void onNotify(int what, int action, String param) {
         }
     }
 }
