@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
@@ -52,7 +53,7 @@ public class DroidVM extends Service implements WXEntryActivity.WxLoginAppHandle
     public String APP_VERSION = "";
     private boolean force_qrcode = false;
     private String orientation = "sz";
-    private int xserver_display = -1;
+    int xserver_display = -1;
     private Handler handler = null;
     private VMDisplay vmdisplay = null;
     private VMDesktopView desktop_view = null;
@@ -99,11 +100,11 @@ public class DroidVM extends Service implements WXEntryActivity.WxLoginAppHandle
         // 恢复上次保存的屏幕方向
         String cfgDir = wDir + "/app_boot_config/";
         if (new File(cfgDir + "cfg_Orientation_h.txt").exists()) {
-            handler.post(new DroidVM$46(this));
+            handler.post(new ApplyReverseLandscape());
         } else {
             String code = Utils.file_get_content(cfgDir + "cfg_Orientation.txt").trim();
             if (!Utils.isNullOrEmpty(code)) orientation = code;
-            handler.post(new DroidVM$45(this));
+            handler.post(new ApplySavedOrientation());
         }
 
         // 登录成功后才启动虚拟电脑
@@ -180,6 +181,46 @@ public class DroidVM extends Service implements WXEntryActivity.WxLoginAppHandle
         imm.hideSoftInputFromWindow(parent_activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
+    /** Hides the keyboard, turns the screen to the saved orientation and saves it again. */
+    class ApplySavedOrientation implements Runnable {
+        @Override
+        public void run() {
+            try {
+                int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                hidekeyboard();
+                if (!"sz".equals(orientation)) {
+                    if ("sd".equals(orientation)) {
+                        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                    } else if ("hl".equals(orientation)) {
+                        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                    } else if ("hr".equals(orientation)) {
+                        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                    }
+                }
+                parent_activity.setRequestedOrientation(requestedOrientation);
+                String cfgPath = wDir + "/app_boot_config/" + "cfg_Orientation.txt";
+                Utils.file_put_content(cfgPath, orientation);
+            } catch (Exception e) {
+                Log.d(TAG, "屏幕方向无法切换为横屏\n" + e.getMessage());
+            }
+        }
+    }
+
+    /** Hides the keyboard, turns the screen to reverse landscape and saves that choice. */
+    class ApplyReverseLandscape implements Runnable {
+        @Override
+        public void run() {
+            try {
+                hidekeyboard();
+                parent_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                String cfgPath = wDir + "/app_boot_config/" + "cfg_Orientation_h.txt";
+                Utils.file_put_content(cfgPath, "");
+            } catch (Exception e) {
+                Log.d(TAG, "屏幕方向无法切换为横屏\n" + e.getMessage());
+            }
+        }
+    }
+
     public String ntvgetdevicename() {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
@@ -227,6 +268,17 @@ public class DroidVM extends Service implements WXEntryActivity.WxLoginAppHandle
         ClipData clip = cm.getPrimaryClip();
         if (clip == null || clip.getItemCount() < 1 || clip.getItemAt(0).getText() == null) return;
         desktop_view.xclient.ipc_setClipboardData(clip.getItemAt(0).getText().toString());
+    }
+
+    /** Puts text copied in the VM on the host clipboard. */
+    void vm_setHostClipboard(String text) {
+        ClipboardManager cm = (ClipboardManager) parent_activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("droidvm", text));
+    }
+
+    /** Tells the VM's console shell the X display. */
+    void vm_exportXserverDisplay() {
+        ntvWriteStringCmd("export DISPLAY=:" + xserver_display);
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -285,38 +337,8 @@ public class DroidVM extends Service implements WXEntryActivity.WxLoginAppHandle
         return vm.parent_activity;
     }
 
-    static int access$2000(DroidVM vm) {
-        return vm.xserver_display;
-    }
-
-    static int access$2002(DroidVM vm, int display) {
-        vm.xserver_display = display;
-        return display;
-    }
-
-    static void access$2100(DroidVM vm) {
-        ntvWriteStringCmd("export DISPLAY=:" + vm.xserver_display);
-    }
-
-    static void access$2200(DroidVM vm, String msg) {
-        ClipboardManager cm = (ClipboardManager) vm.parent_activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("droidvm", msg));
-    }
-
-    static String access$3700(DroidVM vm) {
-        return vm.orientation;
-    }
-
     static String access$4100(DroidVM vm) {
         return vm.APP_VERSION;
-    }
-
-    static boolean access$5800(DroidVM vm, String path, String content) {
-        return Utils.file_put_content(path, content);
-    }
-
-    static boolean access$5900(DroidVM vm, String path, String content) {
-        return Utils.file_put_content(path, content);
     }
 
     static boolean access$6800(DroidVM vm) {
@@ -327,25 +349,25 @@ public class DroidVM extends Service implements WXEntryActivity.WxLoginAppHandle
     //  X 桌面
     ////////////////////////////////////////////////////////////////////////////
     public static class VMDesktopView extends SurfaceView implements SurfaceHolder.Callback {
-        final DroidVM this$0;
+        final DroidVM vm;
         Xvfb.ClientImplement xclient = null;
-        private final XvfbNotifyInterface notify_cb = new DroidVM$VMDesktopView$1(this);
+        private final XvfbNotifyInterface notify_cb = new XserverNotifyCallback();
         private SurfaceHolder surface_holder = null;
 
         public VMDesktopView(Context context, DroidVM vm) {
             super(context);
-            this.this$0 = vm;
+            this.vm = vm;
             getHolder().addCallback(this);
             setFocusable(true);
             setFocusableInTouchMode(true);
         }
 
         void connect() {
-            xclient = new Xvfb.ClientImplement(this$0.parent_activity, notify_cb);
+            xclient = new Xvfb.ClientImplement(vm.parent_activity, notify_cb);
         }
 
         void disconnect() {
-            if (xclient != null) xclient.disconnect(this$0.parent_activity);
+            if (xclient != null) xclient.disconnect(vm.parent_activity);
         }
 
         private boolean connected() {
@@ -410,6 +432,50 @@ public class DroidVM extends Service implements WXEntryActivity.WxLoginAppHandle
             if (!connected()) return super.onKeyUp(keyCode, event);
             xclient.ipc_aKeyup(keyCode, event.getUnicodeChar());
             return true;
+        }
+
+        /**
+         * Called by the X server (on a binder thread); the notice is handled on the UI thread.
+         */
+        class XserverNotifyCallback extends XvfbNotifyInterface.Stub {
+            @Override
+            public void onNotify(int what, int action, String param) {
+                vm.parent_activity.runOnUiThread(new XserverNotice(what, action, param));
+            }
+        }
+
+        /** One notice of the X server: started (action is the display), stopped, or text copied. */
+        class XserverNotice implements Runnable {
+            final int what;
+            final int action;
+            final String param;
+
+            XserverNotice(int what, int action, String param) {
+                this.what = what;
+                this.action = action;
+                this.param = param;
+            }
+
+            @Override
+            public void run() {
+                switch (what) {
+                    case Xvfb.NC_XSERVER_STARTED:
+                        vm.xserver_display = action;
+                        Log.d(TAG, "xvfb status: started, DISPLAY: " + vm.xserver_display);
+                        vm.vm_setXserverClipboard();
+                        vm.vm_exportXserverDisplay();
+                        break;
+                    case Xvfb.NC_XSERVER_STOPPED:
+                        Log.d(TAG, "xvfb status: stopped");
+                        break;
+                    case Xvfb.NC_XSERVER_ONCOPY:
+                        Log.d(TAG, "虚拟系统中复制的字符串: " + param);
+                        vm.vm_setHostClipboard(param);
+                        break;
+                    default:
+                        break;
+                }
+            }
         }
     }
 

@@ -79,7 +79,7 @@ public class XvfbDesktopTest {
                 new ComponentName(activity.getPackageName(), "com.elrino.Xvfb$AndroidService"), server);
         DroidVM vm = activity.vmlocal;
         vm.vmBoot();
-        Wait.until(() -> DroidVM.access$2000(vm) == 0);
+        Wait.until(() -> vm.xserver_display == 0);
         return vm;
     }
 
