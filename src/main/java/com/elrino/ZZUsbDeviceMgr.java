@@ -43,8 +43,8 @@ import com.hoho.android.usbserial.util.SerialInputOutputManager;
 public class ZZUsbDeviceMgr {
     public static final String TAG = "droidvm";
     private final ArrayList<ZZUsbDevice> connected_usbdev_list; /* 已连接的USB设备列表 */
-    boolean idlist_unused_for_ser[] = new boolean[100];
-    boolean idlist_unused_for_usb[] = new boolean[100];
+    boolean idlist_used_for_ser[] = new boolean[100];
+    boolean idlist_used_for_usb[] = new boolean[100];
     Activity parent_activity = null;
     private UsbManager usbManager = null;
     private BroadcastReceiver usbBroadcastReceiver = null;
@@ -93,11 +93,11 @@ public class ZZUsbDeviceMgr {
             this.usbdevice = usbdevice;
 
             if (is_a_supported_serial_device()) {
-                vm_device_id = gety_ser_id();
+                vm_device_id = alloc_ser_id();
                 shortname = get_usb_device_shortname(this.usbdevice);
                 maptovm("otglnk", "", -1);
             } else {
-                vm_device_id = gety_usb_id();
+                vm_device_id = alloc_usb_id();
             }
         }
 
@@ -395,17 +395,17 @@ public class ZZUsbDeviceMgr {
         public void send_adb_command(UsbDevice usbDevice, UsbInterface usbInterface) {
             if (usbDevice == null || usbInterface == null) return;
 
-            AdbBase64 pair = data -> Base64.encodeToString(data, Base64.NO_WRAP);  // 新建密钥对
+            AdbBase64 base64 = data -> Base64.encodeToString(data, Base64.NO_WRAP);
 
             try {
-                adbCrypto = AdbCrypto.loadAdbKeyPair(pair, new File(tDir, "private_key"),
+                adbCrypto = AdbCrypto.loadAdbKeyPair(base64, new File(tDir, "private_key"),
                         new File(tDir, "public_key"));  // 尝试加载密钥
             } catch (Exception e) {
             }
 
             if (adbCrypto == null) {  // 密钥不存在，创建新密钥
                 try {
-                    adbCrypto = AdbCrypto.generateAdbKeyPair(pair);
+                    adbCrypto = AdbCrypto.generateAdbKeyPair(base64);
                     adbCrypto.saveAdbKeyPair(new File(tDir, "private_key"),
                             new File(tDir, "public_key"));  // 保存密钥对到本地
                 } catch (Exception e) {
@@ -445,8 +445,7 @@ public class ZZUsbDeviceMgr {
                             stream = adbConnection.open("shell:exec ip a|grep 'inet '|grep -v 127|cut -d '/' -f 1|cut -d ' ' -f 6"); // 执行shell命令
                             while (!stream.isClosed()) {
                                 try {
-                                    byte[] tbs = stream.read();
-                                    ips += new String(tbs);
+                                    ips += new String(stream.read());
                                     Log.d(TAG, ips);
                                     ip = ips.replace("\r", "");
                                     ip = ip.replace("\n\n", "\n");
@@ -539,7 +538,7 @@ public class ZZUsbDeviceMgr {
         }
 
         public boolean start_recv(IOnRecvData onrecv) {
-            SerialInputOutputManager.Listener amsl = new SerialInputOutputManager.Listener() {
+            SerialInputOutputManager.Listener listener = new SerialInputOutputManager.Listener() {
                 @Override
                 public void onNewData(byte[] data) {
                     if (data == null || data.length < 1) return;
@@ -553,10 +552,9 @@ public class ZZUsbDeviceMgr {
                             DroidVM.vmPtyWrite(pty_fd, data);
                         } else if (sockcli != null && mOutStream != null) {
                             try {
-                                int tbl = data.length;
                                 mOutStream.write(data);
                                 mOutStream.flush();
-                                Log.i(TAG, tbl + "/" + data.length + " bytes sended to remote side");
+                                Log.i(TAG, data.length + "/" + data.length + " bytes sended to remote side");
                             } catch (Exception e) {
                                 Log.i(TAG, "往远端发送串口数据出错 \n" + DroidVM.Utils.getStackTrace(e));
                             }
@@ -571,7 +569,7 @@ public class ZZUsbDeviceMgr {
                     Log.i(TAG, "串口数据接收线程出错 \n" + DroidVM.Utils.getStackTrace(e));
                 }
             };
-            usbIoManager = new SerialInputOutputManager(usbSerialPort, amsl);
+            usbIoManager = new SerialInputOutputManager(usbSerialPort, listener);
             new Thread(usbIoManager, "串口数据接收线程").start();
             Log.d(TAG, this.devpath + " 串口接收线程已启动");
             flag_recving = true;
@@ -615,13 +613,13 @@ public class ZZUsbDeviceMgr {
                                     System.arraycopy(buffer, 0, rbuf, 0, length);
                                 } else {
                                     DroidVM.setErrno(-1);
-                                    int erd = DroidVM.getErrno();
-                                    Log.d(TAG, devpath + " vmPtyRead i, errno: " + erd);
+                                    int errno = DroidVM.getErrno();
+                                    Log.d(TAG, devpath + " vmPtyRead i, errno: " + errno);
                                     rbuf = DroidVM.vmPtyRead(pty_fd);
-                                    erd = DroidVM.getErrno();
-                                    Log.d(TAG, devpath + " vmPtyRead o, errno: " + erd);
+                                    errno = DroidVM.getErrno();
+                                    Log.d(TAG, devpath + " vmPtyRead o, errno: " + errno);
                                     // errno 5: EIO
-                                    if (erd == 5) _self_stop();
+                                    if (errno == 5) _self_stop();
                                     if (!flag_recving) break;
                                 }
 
@@ -630,8 +628,7 @@ public class ZZUsbDeviceMgr {
 
                                     if (!flag_recving) break;
 
-                                    int tbw = send(rbuf);
-                                    if (tbw != rbuf.length)
+                                    if (send(rbuf) != rbuf.length)
                                         Log.d(TAG, "向串口设备写入数据出错！");
                                 } else Thread.sleep(500);
                             }
@@ -752,18 +749,18 @@ public class ZZUsbDeviceMgr {
                         device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                         if (device == null) return;
                         Log.d(TAG, "usb设备已连接: " + get_usb_device_shortname_with_path(device));
-                        on_deivce_insertted(device);
+                        on_device_inserted(device);
                         break;
                     case UsbManager.ACTION_USB_DEVICE_DETACHED:
                         device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                         if (device == null) return;
-                        on_deivce_removed(device);
+                        on_device_removed(device);
                         Log.d(TAG, "usb设备已断开: " + get_usb_device_shortname_with_path(device));
                         break;
                     case "com.android.example.USB_PERMISSION":
                         device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                         if (device == null) return;
-                        on_deivce_permission_changed(intent, device);
+                        on_device_permission_changed(intent, device);
                         break;
                     default:
                         break;
@@ -776,10 +773,10 @@ public class ZZUsbDeviceMgr {
         return "'" + s.replace("'", "'\\''") + "'";
     }
 
-    private int gety_ser_id() {
-        for (int i = 0; i < idlist_unused_for_ser.length; i++) {
-            if (!idlist_unused_for_ser[i]) {
-                idlist_unused_for_ser[i] = true;
+    private int alloc_ser_id() {
+        for (int i = 0; i < idlist_used_for_ser.length; i++) {
+            if (!idlist_used_for_ser[i]) {
+                idlist_used_for_ser[i] = true;
                 return i;
             }
         }
@@ -787,14 +784,14 @@ public class ZZUsbDeviceMgr {
     }
 
     private void free_ser_id(int id) {
-        if (id < idlist_unused_for_ser.length)
-            idlist_unused_for_ser[id] = false;
+        if (id < idlist_used_for_ser.length)
+            idlist_used_for_ser[id] = false;
     }
 
-    private int gety_usb_id() {
-        for (int i = 0; i < idlist_unused_for_usb.length; i++) {
-            if (!idlist_unused_for_usb[i]) {
-                idlist_unused_for_usb[i] = true;
+    private int alloc_usb_id() {
+        for (int i = 0; i < idlist_used_for_usb.length; i++) {
+            if (!idlist_used_for_usb[i]) {
+                idlist_used_for_usb[i] = true;
                 return i;
             }
         }
@@ -802,8 +799,8 @@ public class ZZUsbDeviceMgr {
     }
 
     private void free_usb_id(int id) {
-        if (id < idlist_unused_for_usb.length)
-            idlist_unused_for_usb[id] = false;
+        if (id < idlist_used_for_usb.length)
+            idlist_used_for_usb[id] = false;
     }
 
     public int cfg(String usbpath, String configdatas) {
@@ -859,23 +856,23 @@ public class ZZUsbDeviceMgr {
 
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
-        int ndx = 0;
+        int count = 0;
 
-        String onos = "";
+        String list = "";
         Log.d(TAG, "已连接的otg_slave设备：");
         Log.d(TAG, "====================================");
         while (deviceIterator.hasNext()) {
-            ndx++;
+            count++;
             UsbDevice device = deviceIterator.next();
-            if (ndx > 1) onos += "\n";
-            onos += get_usb_device_shortname_with_path(device);
+            if (count > 1) list += "\n";
+            list += get_usb_device_shortname_with_path(device);
 
             if (make) {
-                on_deivce_insertted(device);
+                on_device_inserted(device);
             }
         }
-        Log.d(TAG, onos + "\n\n");
-        return onos;
+        Log.d(TAG, list + "\n\n");
+        return list;
     }
 
     private ZZUsbDevice get_ZZUsbDevice_via_usbpath(String usbpath) {
@@ -917,20 +914,20 @@ public class ZZUsbDeviceMgr {
     }
 
     public String get_usb_device_shortname(UsbDevice device) {
-        String onos = "usb_";
-        onos += "V0x" + String.format("%04X", device.getVendorId());
-        onos += "_P0x" + String.format("%04X", device.getProductId());
-        onos += "_D" + device.getDeviceId();
-        onos += "_" + device.getManufacturerName();
-        onos += "_" + device.getProductName();
-        onos = onos.replace(" ", "_");
-        return onos;
+        String name = "usb_";
+        name += "V0x" + String.format("%04X", device.getVendorId());
+        name += "_P0x" + String.format("%04X", device.getProductId());
+        name += "_D" + device.getDeviceId();
+        name += "_" + device.getManufacturerName();
+        name += "_" + device.getProductName();
+        name = name.replace(" ", "_");
+        return name;
     }
 
     public String get_usb_device_shortname_with_path(UsbDevice device) {
-        String onos = device.getDeviceName();
-        onos += "," + get_usb_device_shortname(device);
-        return onos;
+        String name = device.getDeviceName();
+        name += "," + get_usb_device_shortname(device);
+        return name;
     }
 
     public String maptovm(String mapmode, String usbpath, String cfgdata, int tcpport) {
@@ -939,23 +936,23 @@ public class ZZUsbDeviceMgr {
         return device.maptovm(mapmode, cfgdata, tcpport);
     }
 
-    public void on_deivce_insertted(UsbDevice device) {
+    public void on_device_inserted(UsbDevice device) {
         synchronized (connected_usbdev_list) {
             ZZUsbDevice rUsbDevice = new ZZUsbDevice(device);
             this.connected_usbdev_list.add(rUsbDevice);
         }
     }
 
-    public void on_deivce_permission_changed(Intent intent, UsbDevice device) {
+    public void on_device_permission_changed(Intent intent, UsbDevice device) {
         permissionLatch.countDown();
 
-        String devpath = get_usb_device_shortname_with_path(device);
-        boolean hasPermission = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
-        if (hasPermission) Log.d(TAG, "已授权使用此USB设备: " + devpath);
-        else Log.d(TAG, "已拒绝使用此USB设备: " + devpath);
+        String desc = get_usb_device_shortname_with_path(device);
+        boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+        if (granted) Log.d(TAG, "已授权使用此USB设备: " + desc);
+        else Log.d(TAG, "已拒绝使用此USB设备: " + desc);
     }
 
-    public void on_deivce_removed(UsbDevice device) {
+    public void on_device_removed(UsbDevice device) {
         synchronized (connected_usbdev_list) {
             for (int i = 0; i < this.connected_usbdev_list.size(); i++) {
                 ZZUsbDevice rUsbDevice = this.connected_usbdev_list.get(i);
