@@ -90,8 +90,7 @@ extends RelativeLayout
 						float x = getX() + dx  ;
 						float y = getY() + dy  ;
 
-						// Clamps the button fully inside the parent, e.g. parent width 1080 and
-						// button width 200 keep x between 0 and 880.
+						// Clamps the button fully inside the parent.
 						if (x < 0) {
 
 							x = 0;

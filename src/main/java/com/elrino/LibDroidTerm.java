@@ -17,8 +17,6 @@ import java.util.Arrays;
  */
 public class LibDroidTerm {
     static {
-        // Loaded once per class load, before any native method here can be called; if the library
-        // is missing, class initialization fails with UnsatisfiedLinkError.
         System.loadLibrary("droidterm");
     }
 
@@ -154,7 +152,6 @@ public class LibDroidTerm {
     }
 
     public  void write_strcommand(String cmd) {
-		// Does nothing before startshell has run, or for a null or empty command.
 		if(null==fd_pty_master_java ||isNullOrEmpty(cmd))
 			return ;
 
@@ -223,7 +220,6 @@ public class LibDroidTerm {
             return result;
         } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
             System.exit(1);
-            // Never reached after System.exit, but the compiler requires a return here.
             return result;
         }
     }

@@ -26,10 +26,6 @@ class LorieView {
     static native void setClipboardSyncEnabled(boolean enabled, boolean ignored);
     static native void requestStylusEnabled(boolean enabled);
 
-    /**
-     * Unlike the static methods above, surfaceChanged and sendClipboardAnnounce need a LorieView
-     * instance.
-     */
     public native void surfaceChanged(Surface surface);
 
     public native void sendClipboardAnnounce();

@@ -34,7 +34,6 @@ public class MainActivity extends Activity implements VMIParentActivity {
         Log.d("droidvm", "MainActivity onCreate");
         super.onCreate(savedInstanceState);
 
-        // Window flags are set before the UI is created.
         keep_screen_on(this);
 
         setWindowStatusBarColor(this,DroidVM.bgcolor);
@@ -74,7 +73,6 @@ public class MainActivity extends Activity implements VMIParentActivity {
 
     @Override
     protected void onDestroy() {
-        // The VM is told before super.onDestroy, while the activity is still intact.
         if(null!=vmlocal) {
             vmlocal.onActivityDestroy();
         }

@@ -27,15 +27,13 @@ public class ServiceForRestart extends Service {
         Log.i("droidvm", "ServiceForRestart onStartCommand .........................................................");
 
 
-        // Keeps the default start mode that Service returns.
         final int result = super.onStartCommand(intent, flags, startId);
 
         String data = intent == null ? null : intent.getStringExtra("data");
 
         Log.i("droidvm", String.valueOf(data));
 
-        // onStartCommand runs on the main thread, so this Handler posts there. 1000 is the delay
-        // in milliseconds before the relaunch.
+        // onStartCommand runs on the main thread, so this Handler posts there.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

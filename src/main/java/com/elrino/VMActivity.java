@@ -59,7 +59,6 @@ public class VMActivity  extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("droidvm", "VMActivity onActivityResult");
-        // The framework's own handling runs first, then the VM sees the same result.
         super.onActivityResult(requestCode, resultCode, data);
         if (vmlocal != null) {
             vmlocal.onActivityResult(requestCode, resultCode, data);
@@ -78,7 +77,6 @@ public class VMActivity  extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         Log.d("droidvm", "VMActivity onCreate");
         super.onCreate(savedInstanceState);
-        // The screen is kept on for as long as this window is visible, before the VM is created.
         keep_screen_on(this);
         Log.d("droidvm", "new DroidVM()");
         vmlocal = new DroidVM();
@@ -91,7 +89,6 @@ public class VMActivity  extends Activity {
     @Override
     public void onDestroy() {
         if (vmlocal != null) {
-            // The VM is torn down while the activity is still valid, before super.onDestroy.
             vmlocal.onActivityDestroy();
         }
         super.onDestroy();
@@ -140,9 +137,6 @@ public class VMActivity  extends Activity {
         }
     }
 
-    /**
-     * Passing null leaves every forwarding callback a no-op.
-     */
     public void setvm(DroidVM vm) {
         vmlocal = vm;
     }

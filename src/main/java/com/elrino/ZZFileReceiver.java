@@ -40,14 +40,12 @@ public class ZZFileReceiver extends Activity {
             prompt("文件接收失败");
         } else {
 
-            // Paths inside a "/roms/" directory get their own message.
             if (filesaveto.contains("/" + "roms" + "/")) {
                 prompt("文件 已传送 roms 目录");
             } else {
                 prompt("文件 已传送 到虚拟系统 桌面上");
             }
 
-            // The activity closes only on success. On failure it stays open after the toast.
             fini();
 
         }

@@ -12,8 +12,6 @@ class ZZUsbDeviceStopThread extends Thread
 	@Override
 	public void run()
 	{
-		// Waits briefly via DroidVM.Utils.usleep(1) before calling stop_recv(false) on this
-		// separate thread.
 		DroidVM.Utils.usleep(1);
 		owner.stop_recv(false);
 	}

@@ -32,10 +32,6 @@ enum fb_message_type
 	FB_RES_Unknown(0x0000C350),	// 50000
 	;
 	
-	/**
-	 * value() returns this fixed code, not ordinal(), so reordering constants does not change any
-	 * code. The initial 0 is always overwritten by the constructor.
-	 */
 	private int value = 0;
 	private fb_message_type(int value) {
 		this.value = value;
